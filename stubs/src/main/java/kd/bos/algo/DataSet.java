@@ -1,0 +1,58 @@
+// Stand-in for the host platform's kd.bos API: a result set of query rows, read once.
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DataSet implements Iterator<Row> {
+    private final List<DynamicObject> rows;
+    private final String[] fields;
+    private int next;
+
+    public DataSet(List<DynamicObject> rows, String[] fields) {
+        this.rows = rows;
+        this.fields = fields;
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = fields[i].trim();
+        }
+    }
+
+    private List<Object> valuesOf(DynamicObject row, String... names) {
+        List<Object> values = new ArrayList<>();
+        for (String name : names) {
+            values.add(row.get(name));
+        }
+        return values;
+    }
+
+    public DataSet distinct() {
+        Map<List<Object>, DynamicObject> distinct = new LinkedHashMap<>();
+        for (DynamicObject row : rows) {
+            distinct.putIfAbsent(valuesOf(row, fields), row);
+        }
+        return new DataSet(new ArrayList<>(distinct.values()), fields);
+    }
+
+    public DataSet copy() {
+        return new DataSet(rows, fields);
+    }
+
+    public int count(String field, boolean distinct) {
+        return distinct ? (int) rows.stream().map(r -> r.get(field)).distinct().count() : rows.size();
+    }
+
+    @Override
+    public boolean hasNext() {
+        return next < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        return new Row(rows.get(next++));
+    }
+}

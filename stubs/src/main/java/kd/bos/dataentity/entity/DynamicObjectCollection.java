@@ -1,0 +1,30 @@
+// Stand-in for the host platform's kd.bos API: the rows of an entry, or of a query.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private final DynamicObjectType rowType;
+    private final transient DynamicObject parent;
+
+    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
+        this.rowType = rowType;
+        this.parent = parent;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return rowType;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = rowType.createInstance();
+        add(row);
+        return row;
+    }
+}
