@@ -43,19 +43,22 @@ public class DynamicProperty implements IDataEntityProperty {
         this.required = required;
     }
 
-    /** The value a new record holds; basedata defaults are loaded by the model. */
+    /** The value a new record holds: "" for a text, 0 for a number; basedata defaults are loaded by the model. */
     public Object initialValue() {
+        if ("basedata".equals(fieldType) || defaultValue != null) {
+            return "basedata".equals(fieldType) ? null : convert(defaultValue);
+        }
         switch (fieldType) {
             case "boolean":
-                return defaultValue == null ? Boolean.FALSE : convert(defaultValue);
+                return Boolean.FALSE;
             case "decimal":
             case "integer":
             case "long":
-                return defaultValue == null ? convert(0) : convert(defaultValue);
-            case "basedata":
-                return null;
+                return convert(0);
+            case "text":
+                return "";
             default:
-                return convert(defaultValue);
+                return null;
         }
     }
 
