@@ -50,6 +50,7 @@ public final class EntityMetadataCache {
             }
             property.setDefaultValue(field.get("default"));
             property.setRequired(field.getBooleanValue("required"));
+            property.setRef(field.getString("ref"));
             type.addProperty(property);
         }
         return type;

@@ -75,6 +75,10 @@ public class DynamicObject {
         if (!"id".equals(name)) {
             load();
         }
+        DynamicProperty property = type.getProperty(name);
+        if (property != null && property.getRef() != null) {
+            return get(property.getRef());
+        }
         if (values.containsKey(name)) {
             return values.get(name);
         }

@@ -11,6 +11,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String fieldType;
     private Object defaultValue;
     private boolean required;
+    private String ref;
 
     public DynamicProperty(String name, String fieldType) {
         this.name = name;
@@ -41,6 +42,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setRequired(boolean required) {
         this.required = required;
+    }
+
+    /** A field that shows a property of a basedata field of the same record, such as "user.number". */
+    public String getRef() {
+        return ref;
+    }
+
+    public void setRef(String ref) {
+        this.ref = ref;
     }
 
     /** The value a new record holds: "" for a text, 0 for a number; basedata defaults are loaded by the model. */
