@@ -216,6 +216,8 @@ public class SaleVolumeEditTest {
         assertEquals(Arrays.asList(org1.getPkValue(), org2.getPkValue()), ids(view.openF7("saleorg")));
         scan(view, "SN1");
         model.createNewEntryRow(E);
+        assertNull(view.openF7("serial", 1));
+        assertEquals("error: 请先录入商品。", last(view));
         model.setValue("enableserial", true, 1);
         model.setValue("item", phone, 1);
         model.setValue("warehouse", w2, 1);

@@ -493,6 +493,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", rowIndex);
         DynamicObject item = DynamicObjectUtils.getDynamicObject(entryRowEntity, "item");
         if (item == null) {
+            evt.setCancel(true);
             getView().showErrorNotification(
                     ResManager.loadKDString("请先录入商品。", "SaleVolumeEdit_2", "occ-occbo-formplugin"));
             return;
