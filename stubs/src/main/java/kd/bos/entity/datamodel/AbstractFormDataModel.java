@@ -131,11 +131,17 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    /** The field holds the record of that number as loaded now, also when it already named that record. */
     @Override
     public void setItemValueByNumber(String key, String number) {
         BasedataProp property = (BasedataProp) getProperty(key);
-        setValue(key, BusinessDataServiceHelper.loadSingle(property.getBaseEntityId(), "id",
-                new QFilter("number", "=", number).toArray()));
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(property.getBaseEntityId(), "id",
+                new QFilter("number", "=", number).toArray());
+        setValue(key, record);
+        DynamicObject holder = holder(key, currentRow(key));
+        if (holder != null) {
+            holder.set(key, record);
+        }
     }
 
     /** A basedata value given by record, id or number becomes the record; a multi-basedata one a row per record. */
