@@ -6,7 +6,6 @@ import static kd.occ.occbo.HostSupport.row;
 import static kd.occ.occbo.HostSupport.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.stream.Collectors;
 

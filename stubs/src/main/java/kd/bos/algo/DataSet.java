@@ -22,18 +22,14 @@ public class DataSet implements Iterator<Row> {
         }
     }
 
-    private List<Object> valuesOf(DynamicObject row, String... names) {
-        List<Object> values = new ArrayList<>();
-        for (String name : names) {
-            values.add(row.get(name));
-        }
-        return values;
-    }
-
     public DataSet distinct() {
         Map<List<Object>, DynamicObject> distinct = new LinkedHashMap<>();
         for (DynamicObject row : rows) {
-            distinct.putIfAbsent(valuesOf(row, fields), row);
+            List<Object> values = new ArrayList<>();
+            for (String field : fields) {
+                values.add(row.get(field));
+            }
+            distinct.putIfAbsent(values, row);
         }
         return new DataSet(new ArrayList<>(distinct.values()), fields);
     }

@@ -12,7 +12,6 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private String parentPageId;
-    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
@@ -43,12 +42,8 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
+    /** The stand-in runs every form in one app. */
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public OperationStatus getStatus() {

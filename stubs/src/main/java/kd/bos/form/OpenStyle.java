@@ -2,13 +2,8 @@
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType = ShowType.MainNewTabPage;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
+    /** The stand-in opens every view the same way. */
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 }

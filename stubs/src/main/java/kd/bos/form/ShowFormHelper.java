@@ -8,8 +8,6 @@ public class ShowFormHelper {
     public static ListShowParameter createShowListForm(String formId, boolean isLookUp, int f7Style, boolean isMultiSelect) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId(formId);
-        parameter.setLookUp(isLookUp);
-        parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
 }

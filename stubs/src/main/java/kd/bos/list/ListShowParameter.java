@@ -4,32 +4,10 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
-    private boolean lookUp;
-    private boolean multiSelect;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
-
-    public String getBillFormId() {
-        return getFormId();
-    }
 
     public void setBillFormId(String billFormId) {
         setFormId(billFormId);
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -36,7 +36,7 @@ public class QueryServiceHelper {
         }
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
         DynamicObjectType rowType = new DynamicObjectType(entityName);
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         String[] fields = selectFields.split(",");
         for (DynamicObject record : records) {
             Set<String> entries = new LinkedHashSet<>();

@@ -26,9 +26,9 @@ public class DynamicObject {
         this.type = type;
         for (DynamicProperty p : type.getProperties()) {
             if (p instanceof EntryProp) {
-                values.put(p.getName(), new DynamicObjectCollection(((EntryProp) p).getItemType(), this));
+                values.put(p.getName(), new DynamicObjectCollection(((EntryProp) p).getItemType()));
             } else if ("mulbasedata".equals(p.getFieldType())) {
-                values.put(p.getName(), new MulBasedataDynamicObjectCollection(((BasedataProp) p).getBaseEntityId(), this));
+                values.put(p.getName(), new MulBasedataDynamicObjectCollection(((BasedataProp) p).getBaseEntityId()));
             } else {
                 values.put(p.getName(), p.initialValue());
             }
@@ -168,7 +168,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         if (v == null) {
-            v = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            v = new DynamicObjectCollection(new DynamicObjectType(name));
             values.put(name, v);
         }
         return (DynamicObjectCollection) v;
@@ -181,17 +181,17 @@ public class DynamicObject {
         }
         DynamicObject copy = new DynamicObject(type);
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            copy.values.put(e.getKey(), copyValue(e.getValue(), copy));
+            copy.values.put(e.getKey(), copyValue(e.getValue()));
         }
         return copy;
     }
 
-    private static Object copyValue(Object v, DynamicObject parent) {
+    private static Object copyValue(Object v) {
         if (v instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) v;
             DynamicObjectCollection copy = rows instanceof MulBasedataDynamicObjectCollection
-                    ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), parent)
-                    : new DynamicObjectCollection(rows.getDynamicObjectType(), parent);
+                    ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType())
+                    : new DynamicObjectCollection(rows.getDynamicObjectType());
             for (DynamicObject row : rows) {
                 copy.add(row.copy());
             }

@@ -7,19 +7,13 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final DynamicObjectType rowType;
-    private final transient DynamicObject parent;
 
-    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
+    public DynamicObjectCollection(DynamicObjectType rowType) {
         this.rowType = rowType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return rowType;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

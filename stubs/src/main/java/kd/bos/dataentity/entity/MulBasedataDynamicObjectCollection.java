@@ -6,12 +6,12 @@ import kd.bos.entity.property.BasedataProp;
 
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
 
-    public MulBasedataDynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
-        super(rowType, parent);
+    public MulBasedataDynamicObjectCollection(DynamicObjectType rowType) {
+        super(rowType);
     }
 
-    public MulBasedataDynamicObjectCollection(String baseEntityId, DynamicObject parent) {
-        this(rowType(baseEntityId), parent);
+    public MulBasedataDynamicObjectCollection(String baseEntityId) {
+        this(rowType(baseEntityId));
     }
 
     private static DynamicObjectType rowType(String baseEntityId) {

@@ -151,7 +151,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         BasedataProp basedata = (BasedataProp) property;
         if ("mulbasedata".equals(basedata.getFieldType())) {
-            MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(basedata.getBaseEntityId(), dataEntity);
+            MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(basedata.getBaseEntityId());
             Collection<?> values = value == null ? Arrays.asList() : value instanceof Collection ? (Collection<?>) value
                     : Arrays.asList((Object[]) value);
             for (Object v : values) {
@@ -232,7 +232,7 @@ public class AbstractFormDataModel implements IDataModel {
             entry.remove(sorted[i]);
         }
         dataChanged = true;
-        view.fireAfterDeleteRow(new AfterDeleteRowEventArgs((EntryProp) type.getProperty(entryKey), rows));
+        view.fireAfterDeleteRow(new AfterDeleteRowEventArgs((EntryProp) type.getProperty(entryKey)));
     }
 
     @Override

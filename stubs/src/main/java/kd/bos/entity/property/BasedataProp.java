@@ -6,7 +6,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicProperty {
     private String baseEntityId;
-    private DynamicObjectType complexType;
 
     public BasedataProp(String name, String fieldType, String baseEntityId) {
         super(name, fieldType);
@@ -21,11 +20,7 @@ public class BasedataProp extends DynamicProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    public DynamicObjectType getComplexType() {
-        return complexType;
-    }
-
+    /** The stand-in's records of the field follow its base entity id alone. */
     public void setComplexType(DynamicObjectType complexType) {
-        this.complexType = complexType;
     }
 }

@@ -7,7 +7,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class EntryProp extends DynamicProperty {
     private final DynamicObjectType itemType;
-    private LocaleString displayName;
 
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name, "entry");
@@ -18,11 +17,7 @@ public class EntryProp extends DynamicProperty {
         return itemType;
     }
 
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
+    /** The stand-in shows no captions. */
     public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
     }
 }

@@ -335,7 +335,8 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        open(parameter, this);
+        FormView opener = OPEN_VIEWS.get(parameter.getParentPageId());
+        open(parameter, opener != null ? opener : this);
     }
 
     /** Host side: the view opened last from this one. */
@@ -440,7 +441,7 @@ public class FormView implements IFormView {
             default:
                 break;
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey);
         fire(p -> p.afterDoOperation(after));
         return result;
     }

@@ -15,8 +15,6 @@ public class FormShowUtils {
         parameter.setBillFormId(billFormId);
         parameter.getOpenStyle().setShowType(showType);
         parameter.getListFilterParameter().getQFilters().addAll(filters);
-        parameter.setMultiSelect(isMultiSelect);
-        parameter.setLookUp(isLookUp);
         return parameter;
     }
 }
