@@ -40,9 +40,9 @@ public class SaleVolumeList extends OcbaseListPlugin {
             numbers = numbersObject.toString();
         }
         Object isfromb2bbillclose = this.getView().getFormShowParameter().getCustomParam("isfromb2bbillclose");
-        // Once after a bill closes, the cached numbers are reused and the flag is reset. Otherwise an
-        // empty parameter clears the cache so an old query is not applied again. The parameter must
-        // be a Boolean or the cast fails.
+        // When returning from a b2b bill, the cached numbers are reused. Otherwise an empty
+        // parameter clears the cache so an old query is not applied again. The parameter must be a
+        // Boolean or the cast fails.
         if (isfromb2bbillclose != null && (Boolean) isfromb2bbillclose) {
             numbers = (String) this.getPageCache().get("batchquerynumber");
             this.getView().getFormShowParameter().setCustomParam("isfromb2bbillclose", false);
