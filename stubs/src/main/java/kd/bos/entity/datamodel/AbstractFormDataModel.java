@@ -138,10 +138,7 @@ public class AbstractFormDataModel implements IDataModel {
         DynamicObject record = BusinessDataServiceHelper.loadSingle(property.getBaseEntityId(), "id",
                 new QFilter("number", "=", number).toArray());
         setValue(key, record);
-        DynamicObject holder = holder(key, currentRow(key));
-        if (holder != null) {
-            holder.set(key, record);
-        }
+        holder(key, currentRow(key)).set(key, record);
     }
 
     /** A basedata value given by record, id or number becomes the record; a multi-basedata one a row per record. */
