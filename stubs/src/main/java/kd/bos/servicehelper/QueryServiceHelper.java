@@ -37,12 +37,11 @@ public class QueryServiceHelper {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
         DynamicObjectType rowType = new DynamicObjectType(entityName);
         DynamicObjectCollection result = new DynamicObjectCollection(rowType);
-        String[] fields = selectFields.split(",");
+        String[] fields = selectFields.trim().split("\\s*,\\s*");
         for (DynamicObject record : records) {
             Set<String> entries = new LinkedHashSet<>();
-            for (int i = 0; i < fields.length; i++) {
-                fields[i] = fields[i].trim();
-                String head = fields[i].split("\\.")[0];
+            for (String field : fields) {
+                String head = field.split("\\.")[0];
                 Object value = record.get(head);
                 if (value instanceof DynamicObjectCollection && !(value instanceof MulBasedataDynamicObjectCollection)) {
                     entries.add(head);
