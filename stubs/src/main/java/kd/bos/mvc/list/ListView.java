@@ -3,9 +3,11 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -21,6 +23,7 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SearchClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -44,12 +47,12 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void start() {
         createPlugins("listPlugins");
-        fire(p -> p.registerListener(new java.util.EventObject(this)));
-        fire(p -> p.initialize());
+        fire(p -> p.registerListener(new EventObject(this)));
+        fire(AbstractFormPlugin::initialize);
         refresh();
     }
 
-    private void fireList(java.util.function.Consumer<AbstractListPlugin> event) {
+    private void fireList(Consumer<AbstractListPlugin> event) {
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 event.accept((AbstractListPlugin) p);
