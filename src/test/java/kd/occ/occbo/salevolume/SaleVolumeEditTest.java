@@ -62,7 +62,7 @@ public class SaleVolumeEditTest {
         }
         w1 = save("ococic_warehouse", "number", "W1", "ownerchannelid", channel);
         w2 = save("ococic_warehouse", "number", "W2", "ownerchannelid", channel, "isdelivery", true, "enablelocation", true);
-        w3 = save("ococic_warehouse", "number", "W3", "ownerchannelid", channel2);
+        w3 = save("ococic_warehouse", "number", "W3", "ownerchannelid", channel2, "enablelocation", true);
         l1 = save("ococic_location", "number", "L1", "warehouseid", w2);
         l2 = save("ococic_location", "number", "L2", "warehouseid", w2, "isdefault", true);
         sn1 = serial("SN1", "3");
@@ -180,24 +180,23 @@ public class SaleVolumeEditTest {
 
     @Test
     public void s3ItemOnRow() {
-        IDataModel model = bill(channel).getModel();
+        FormView view = bill(channel);
+        IDataModel model = view.getModel();
         model.createNewEntryRow(E);
-        model.setValue("item", cable, 0);
-        assertEquals(w2.getPkValue(), id(model, "warehouse", 0));
-        assertEquals(l2.getPkValue(), id(model, "location", 0));
+        view.openF7("item", 0).pick(phone.getPkValue());
+        assertNull(model.getValue("warehouse", 0));
         model.createNewEntryRow(E);
-        model.setValue("enableserial", true, 1);
-        model.setValue("item", phone, 1);
-        assertNull(model.getValue("warehouse", 1));
+        view.openF7("item", 1).pick(cable.getPkValue());
+        assertEquals(w2.getPkValue(), id(model, "warehouse", 1));
+        assertEquals(l2.getPkValue(), id(model, "location", 1));
 
-        save("ococic_location", "number", "L3", "warehouseid", w3);
+        DynamicObject l3 = save("ococic_location", "number", "L3", "warehouseid", w3);
         model = bill(channel2).getModel();
         model.createNewEntryRow(E);
-        model.setValue("enableserial", true, 0);
         model.setValue("item", phone, 0);
         assertEquals(false, model.getValue("enableserial", 0));
         assertEquals(w3.getPkValue(), id(model, "warehouse", 0));
-        assertNull(model.getValue("location", 0));
+        assertEquals(l3.getPkValue(), id(model, "location", 0));
     }
 
     @Test
@@ -218,7 +217,6 @@ public class SaleVolumeEditTest {
         model.createNewEntryRow(E);
         assertNull(view.openF7("serial", 1));
         assertEquals("error: 请先录入商品。", last(view));
-        model.setValue("enableserial", true, 1);
         model.setValue("item", phone, 1);
         model.setValue("warehouse", w2, 1);
         assertEquals(Arrays.asList(phone.getPkValue(), cable.getPkValue()), ids(view.openF7("item", 1)));
@@ -258,9 +256,7 @@ public class SaleVolumeEditTest {
         assertNull(view.lastChild());
 
         model.createNewEntryRow(E);
-        model.setValue("material", material, 1);
-        model.setValue("enableserial", true, 1);
-        model.setValue("item", phone, 1);
+        view.openF7("item", 1).pick(phone.getPkValue());
         view.click("btn_supplyinputserial");
         FormView supply = view.lastChild();
         Map<String, Object> expected = new HashMap<>();
@@ -301,6 +297,8 @@ public class SaleVolumeEditTest {
         rows.addField("amount", new BigDecimal(30));
         view.importData(E, rows);
         assertEquals("3 80", model.getValue("totalqty") + " " + model.getValue("totalamount"));
+        model.setValue("channel", channel2);
+        assertEquals("0 0", model.getValue("totalqty") + " " + model.getValue("totalamount"));
     }
 
     @Test

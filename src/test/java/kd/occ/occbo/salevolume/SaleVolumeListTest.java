@@ -19,7 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.ORM;
 
 public class SaleVolumeListTest {
-    private DynamicObject b1, b2, b3, sn3;
+    private DynamicObject b1, b2, b3, b4, sn3;
 
     @Before
     public void setUp() {
@@ -31,6 +31,7 @@ public class SaleVolumeListTest {
         b1 = bill(c1, "S1");
         b2 = bill(c1, "S2");
         b3 = bill(c1, "S3");
+        b4 = bill(c1, "");
         bill(c2, "S1");
         sn3 = save("ococic_snmainfile", "number", "S3", "channelid", c1);
         save("ococic_snmainfile", "number", "S4", "channelid", c2);
@@ -64,9 +65,9 @@ public class SaleVolumeListTest {
     @Test
     public void listAndBatchQueryBySerial() {
         ListView list = openList("occbo_salevolume");
-        assertEquals(ids(b1, b2, b3), shown(list));
+        assertEquals(ids(b1, b2, b3, b4), shown(list));
 
-        query(list, "S1\nS1\n\nS2 ");
+        query(list, " S1\n\nS2\nS1 ");
         assertEquals(ids(b1, b2), shown(list));
 
         FormView dialog = dialog(list);
@@ -83,6 +84,6 @@ public class SaleVolumeListTest {
         query(list, "S2");
         assertEquals(ids(b2), shown(list));
         query(list, "");
-        assertEquals(ids(b1, b2, b3), shown(list));
+        assertEquals(ids(b1, b2, b3, b4), shown(list));
     }
 }

@@ -55,9 +55,8 @@ public class BatchQuerySerial extends OcbaseFormPlugin implements BeforeF7Select
                 // Assumes this form was opened from a list; any other parent view throws
                 // ClassCastException here.
                 ListView formView=(ListView)(this.getView().getParentView());
-                // The raw comma text goes to the list as "batchquerynumber", not the deduplicated
-                // set, so repeats and empty segments reach its filter.
-                formView.getFormShowParameter().setCustomParam("batchquerynumber", snInput);
+                // The deduplicated set, without empty segments, goes to the list as "batchquerynumber".
+                formView.getFormShowParameter().setCustomParam("batchquerynumber", String.join(",", set));
                 // Pushes the changed show parameter to the parent page before this form closes.
                 this.getView().sendFormAction(formView);
                 this.getView().close();

@@ -787,6 +787,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
         DynamicObjectCollection entryColl = DynamicObjectUtils.getDynamicObjectCollection(dataEntity,
                 "entryentity");
         entryColl.clear();
+        calcTotalQtyAmount();
         getView().updateView("entryentity");
     }
 

@@ -76,7 +76,7 @@ public class DynamicObject {
             load();
         }
         DynamicProperty property = type.getProperty(name);
-        if (property != null && property.getRef() != null) {
+        if (property != null && property.getRef() != null && values.get(name) == null) {
             return get(property.getRef());
         }
         if (values.containsKey(name)) {

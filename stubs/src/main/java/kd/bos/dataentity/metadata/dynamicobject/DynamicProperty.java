@@ -44,7 +44,7 @@ public class DynamicProperty implements IDataEntityProperty {
         this.required = required;
     }
 
-    /** A field that shows a property of a basedata field of the same record, such as "user.number". */
+    /** A field that shows a property of a basedata field of the same record, such as "user.number", while it holds no value of its own. */
     public String getRef() {
         return ref;
     }
@@ -53,10 +53,10 @@ public class DynamicProperty implements IDataEntityProperty {
         this.ref = ref;
     }
 
-    /** The value a new record holds: "" for a text, 0 for a number; basedata defaults are loaded by the model. */
+    /** The value a new record holds: "" for a text, 0 for a number, none for a ref; basedata defaults are loaded by the model. */
     public Object initialValue() {
-        if ("basedata".equals(fieldType) || defaultValue != null) {
-            return "basedata".equals(fieldType) ? null : convert(defaultValue);
+        if (ref != null || "basedata".equals(fieldType) || defaultValue != null) {
+            return ref != null || "basedata".equals(fieldType) ? null : convert(defaultValue);
         }
         switch (fieldType) {
             case "boolean":
