@@ -77,13 +77,18 @@ public class ChannelAnnounceTest {
         assertTrue(view.isEnabled("publish"));
 
         view.invokeOperation("audit");
-        assertEquals("C", stored(view).getString("status"));
+        bill = stored(view);
+        assertEquals("C", bill.getString("status"));
+        assertEquals(user.getPkValue(), bill.getDynamicObject("auditor").getPkValue());
+        assertNotNull(bill.getDate("auditdate"));
         assertEquals(user.getPkValue(), ((DynamicObject) model.getValue("auditor")).getPkValue());
-        assertNotNull(model.getValue("auditdate"));
+        login(save("bos_user", "number", "U2"));
         view.invokeOperation("unaudit");
-        assertEquals("A", stored(view).getString("status"));
+        bill = stored(view);
+        assertEquals("A", bill.getString("status"));
+        assertNull(bill.get("auditor"));
+        assertNull(bill.get("auditdate"));
         assertNull(model.getValue("auditor"));
-        assertNull(model.getValue("auditdate"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.ProgressBar;
@@ -63,7 +64,7 @@ public class AssessViewMobTest {
         order(channel, "2021-04-01", cny, item, 30);
         order(channel, "2021-02-01", save("bd_currency", "number", "USD"), item, 50);
         DynamicObject year = save("ocdbd_assessyear", "name", "2021");
-        DynamicObject goals = save("occbo_kpigoals", "name", "2021年销售", "assesssubject", subject, "assessperiod", year, "billstatus", "C");
+        DynamicObject goals = save("occbo_kpigoals", "name", "2021年销售", "assesssubject", subject, "assessperiod", year);
         for (int q = 1; q <= 2; q++) {
             row(goals, "kpigoalsdata", "subjectid", user.getPkValue(), "rangetype", "B", "kpiid", target.getPkValue(), "goalseq", q, "goal", 300 - q * 100);
         }
@@ -72,6 +73,7 @@ public class AssessViewMobTest {
         DynamicObject others = save("occbo_kpigoals", "assesssubject", subject, "assessperiod", year, "billstatus", "C");
         row(others, "kpigoalsdata", "subjectid", save("bos_user").getPkValue(), "rangetype", "A", "goalseq", 1, "goal", 1);
 
+        open("occbo_kpigoals", goals.getPkValue(), OperationStatus.EDIT).invokeOperation("audit");
         login(user);
         FormView view = open("occbo_assessviewmob");
         assertEquals(String.valueOf(goals.getPkValue()), items(view, "assessitem"));

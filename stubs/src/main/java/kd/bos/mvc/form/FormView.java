@@ -2,6 +2,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -414,7 +416,13 @@ public class FormView implements IFormView {
         }
         String entry = definition.getString("entryId");
         OperationResult result = new OperationResult();
-        switch (definition.getString("type") == null ? "" : definition.getString("type")) {
+        String type = definition.getString("type") == null ? "" : definition.getString("type");
+        switch (type) {
+            case "audit":
+            case "unaudit":
+                // The platform's audit stamps the bill's auditor and audit date, unaudit clears them; both then save.
+                model.getDataEntity().set("auditor", "audit".equals(type) ? RequestContext.get().getCurrUserId() : null);
+                model.getDataEntity().set("auditdate", "audit".equals(type) ? new Date() : null);
             case "save":
                 result = OperationServiceHelper.executeOperate("save", model.getDataEntity().getDataEntityType().getName(),
                         new DynamicObject[] {model.getDataEntity()}, option);
