@@ -101,6 +101,7 @@ public class KPIGoalsTest {
         DynamicObject k3 = kpi("订单数", subject);
         DynamicObject k4 = kpi("新客户", subject);
         kpi("其他", subject("KHDX210716-0009", "bos_org"));
+        assertFalse(view.isVisible("goalstable"));
         model.setValue("assessperiod", year);
         assertNull(view.openF7("kpiitems"));
         assertEquals("tip: 请先填写[考核对象, 考核周期]", view.getMessages().get(0));
@@ -137,6 +138,9 @@ public class KPIGoalsTest {
         assertEquals(Arrays.asList(u3.getPkValue()), pks(list.getRows()));
         list.close();
         assertObjects(TOTAL, "张三", "李四");
+        addObjects(u3);
+        view.openF7("annualobj", 1).pick(ids(save("bos_user", "name", "赵六"), save("bos_user", "name", "孙七")));
+        assertObjects(TOTAL, "赵六", "孙七", "李四", "王五");
     }
 
     @Test

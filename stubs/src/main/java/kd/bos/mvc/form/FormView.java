@@ -16,6 +16,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -92,6 +93,9 @@ public class FormView implements IFormView {
         this.showParameter = showParameter;
         this.parent = parent;
         this.meta = FormMetadata.load(showParameter.getFormId());
+        if (meta != null && meta.containsKey("controls")) {
+            meta.getJSONArray("controls").forEach(this::initVisibility);
+        }
         this.model = new BillModel(this, EntityMetadataCache.getDataEntityType(FormMetadata.entityOf(showParameter.getFormId())));
         showParameter.setPageId(UUID.randomUUID().toString());
     }
@@ -200,6 +204,19 @@ public class FormView implements IFormView {
             }
         }
         return control;
+    }
+
+    /** The visibility that a control of the metadata, or one it holds, gives at start. */
+    private void initVisibility(Object spec) {
+        if (spec instanceof JSONObject) {
+            JSONObject object = (JSONObject) spec;
+            if (object.containsKey("visible")) {
+                visible.put(object.getString("key"), object.getBoolean("visible"));
+            }
+            if (object.containsKey("items")) {
+                object.getJSONArray("items").forEach(this::initVisibility);
+            }
+        }
     }
 
     private static Control newControl(String key, String type) {
@@ -490,7 +507,7 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Sets the picked records on the field (an entry field from the F7's row on), then afterF7Select. */
+    /** Sets the picked records on the field (an entry field on the F7's row, the others on rows inserted after it), then afterF7Select. */
     private void f7Picked(BasedataEdit edit, int row, ListSelectedRowCollection rows) {
         if (rows.isEmpty()) {
             return;
@@ -505,8 +522,9 @@ public class FormView implements IFormView {
             model.setValue(key, rows.get(0).getPrimaryKeyValue());
         } else {
             for (int i = 0; i < rows.size(); i++) {
-                while (model.getEntryEntity(entry).size() <= row + i) {
-                    model.createNewEntryRow(entry);
+                if (i > 0) {
+                    DynamicObjectCollection entryRows = model.getEntryEntity(entry);
+                    entryRows.add(row + i, entryRows.getDynamicObjectType().createInstance());
                 }
                 model.setValue(key, rows.get(i).getPrimaryKeyValue(), row + i);
             }
