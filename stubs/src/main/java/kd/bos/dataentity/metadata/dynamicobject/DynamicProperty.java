@@ -55,8 +55,11 @@ public class DynamicProperty implements IDataEntityProperty {
 
     /** The value a new record holds: "" for a text, 0 for a number, none for a ref; basedata defaults are loaded by the model. */
     public Object initialValue() {
-        if (ref != null || "basedata".equals(fieldType) || defaultValue != null) {
-            return ref != null || "basedata".equals(fieldType) ? null : convert(defaultValue);
+        if (ref != null || "basedata".equals(fieldType)) {
+            return null;
+        }
+        if (defaultValue != null) {
+            return convert(defaultValue);
         }
         switch (fieldType) {
             case "boolean":
