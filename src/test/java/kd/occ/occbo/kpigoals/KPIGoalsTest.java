@@ -201,6 +201,21 @@ public class KPIGoalsTest {
     }
 
     @Test
+    public void k3RowWithoutObjectIsNotSaved() {
+        table(",A,", kpi("销售额", subject));
+        addObjects(save("bos_user", "name", "张三"), save("bos_user", "name", "李四"));
+        model.setValue("annualobj", null, 1);
+        model.setValue("a1_1", 60, 1);
+        model.setValue("a1_1", 30, 2);
+        view.invokeOperation("save");
+
+        view = open("occbo_kpigoals", model.getDataEntity().getPkValue(), OperationStatus.EDIT);
+        model = view.getModel();
+        assertObjects(TOTAL, "李四");
+        assertEquals(0, new BigDecimal(30).compareTo((BigDecimal) model.getValue("a1_1", 1)));
+    }
+
+    @Test
     public void k4DeleteRowsInAllEntries() {
         table(",A,", kpi("销售额", subject));
         addObjects(save("bos_user", "name", "张三"), save("bos_user", "name", "李四"));

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class DataSet implements Iterator<Row> {
+public class DataSet implements Iterator<Row>, AutoCloseable {
     private final List<DynamicObject> rows;
     private final String[] fields;
     private int next;
@@ -40,6 +40,11 @@ public class DataSet implements Iterator<Row> {
 
     public int count(String field, boolean distinct) {
         return distinct ? (int) rows.stream().map(r -> r.get(field)).distinct().count() : rows.size();
+    }
+
+    /** The rows are held in memory, so there is nothing to release. */
+    @Override
+    public void close() {
     }
 
     @Override

@@ -243,15 +243,16 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	 */
 	private QFilter getChannelUserQFilter(){
 		ORM orm = ORM.create();
-		DataSet distinct = orm.queryDataSet(this.getClass().getName(), "ocdbd_channeluser", "sysuser", null).distinct();
-		DataSet copy = distinct.copy();
-		int count = distinct.count("sysuser", true);
-		List<Long> channelUserIdList = new ArrayList<>(count);
-		while (copy.hasNext()){
-			Row next = copy.next();
-			channelUserIdList.add(next.getLong("sysuser"));
+		try (DataSet query = orm.queryDataSet(this.getClass().getName(), "ocdbd_channeluser", "sysuser", null);
+				DataSet distinct = query.distinct(); DataSet copy = distinct.copy()) {
+			int count = distinct.count("sysuser", true);
+			List<Long> channelUserIdList = new ArrayList<>(count);
+			while (copy.hasNext()){
+				Row next = copy.next();
+				channelUserIdList.add(next.getLong("sysuser"));
+			}
+			return new QFilter("id", "in", channelUserIdList);
 		}
-		return new QFilter("id", "in", channelUserIdList);
 	}
 
 	/**
@@ -696,8 +697,12 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	private void fillGoalsDataEntry(DynamicObjectCollection entryEntity, String[][] fieldKeyMatrix, int kpiItemsSize, List<Long> sortKPIIdList, DynamicObjectCollection kpiGoalsDataColl, String type) {
 		for (DynamicObject entryData : entryEntity) {
 			// The overall goal row carries subject id 0 here, so it is saved with subjectid 0 and
-			// restored to the first row on load.
+			// restored to the first row on load. Any other row without a subject is not saved, as
+			// its goals would be restored onto the next subject's row.
 			long subjectId = entryData.getLong(fieldKeyMatrix[0][0] + "_id");
+			if (subjectId == 0L && entryData != entryEntity.get(0)) {
+				continue;
+			}
 			for (int seq = 1; seq < fieldKeyMatrix.length; seq++) {
 				String[] fieldKeyArray = fieldKeyMatrix[seq];
 				// Each row produces one record per period per kpi item. For example, 4 periods and
