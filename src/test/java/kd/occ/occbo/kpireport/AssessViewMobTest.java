@@ -87,4 +87,29 @@ public class AssessViewMobTest {
         view.getModel().setValue("period", "sthree");
         assertEquals("false 100.0000   0", slot0(view));
     }
+
+    @Test
+    public void targetCountsByItsOwnDimension() {
+        DynamicObject cny = save("bd_currency", "number", "CNY");
+        DynamicObject user = save("bos_user", "name", "张三");
+        DynamicObject mine = save("ocdbd_channel");
+        DynamicObject other = save("ocdbd_channel");
+        save("ocdbd_salesman", "operator", user, "channel", mine);
+        DynamicObject subject = save("ocdbd_assesssubject", "number", "KHDX210716-0002");
+        DynamicObject target = save("ocdbd_assesstarget", "name", "销售额", "countdimension", "receivechannelid",
+                "billentity", save("bos_entityobject", "number", "ocbsoc_saleorder"));
+        row(target, "entryentity");
+        row(target, "entryentity", "assesssubject", subject, "linkbillentity", save("bos_entityobject", "number", "ocdbd_salesman"),
+                "assesssubjectfiled", "operator", "dimensionfield", "channel");
+        row(save("ocbsoc_saleorder", "orderchannelid", other, "receivechannelid", mine, "orderdate", java.sql.Date.valueOf("2021-05-01"),
+                "settlecurrencyid", cny), "itementry", "taxamount", 75);
+        row(save("ocbsoc_saleorder", "orderchannelid", mine, "receivechannelid", other, "orderdate", java.sql.Date.valueOf("2021-06-01"),
+                "settlecurrencyid", cny), "itementry", "taxamount", 40);
+        DynamicObject goals = save("occbo_kpigoals", "name", "2021年销售", "assesssubject", subject, "billstatus", "C",
+                "assessperiod", save("ocdbd_assessyear", "name", "2021"));
+        row(goals, "kpigoalsdata", "subjectid", user.getPkValue(), "rangetype", "A", "kpiid", target.getPkValue(), "goalseq", 1, "goal", 100);
+
+        login(user);
+        assertEquals("true 100.0000 销售额 75.0000 75", slot0(open("occbo_assessviewmob")));
+    }
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -54,7 +55,6 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
     private static final String OCCBO_KPIGOALS = "occbo_kpigoals";
     private static final String KPIGOALSDATA = "kpigoalsdata";
     private static final String OCDBD_ASSESSTARGET = "ocdbd_assesstarget";
-    private static final String OCBSOC_SALEORDER = "ocbsoc_saleorder";
     private static final String ASSESSTARGET_ENTRYENTITY = "entryentity";
 
     /**
@@ -170,7 +170,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         // and Integer.parseInt on the year without null checks.
         if (checkParameterExists()) {
             Long userId = RequestContext.get().getCurrUserId();
-            Long subjectPerson = 1201432496290571264L;
+            String subjectPerson = "KHDX210716-0002";
             String assessItem = (String) getModel().getValue(ASSESS_ITEM);
             String period = (String) getModel().getValue(ASSESS_PERIOD);
             String kpiGoalsPeriod = null;
@@ -184,9 +184,9 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                 kpiGoalsPeriod = "C";
             }
             QFilter qFilter = new QFilter("id", "=", Long.parseLong(assessItem));
-            // The goal header must also have assesssubject equal to the fixed id in subjectPerson,
+            // The goal header must also have the assess subject whose number is in subjectPerson,
             // and an entry for the current user.
-            qFilter.and(new QFilter(ASSESS_SUBJECT, "=", subjectPerson));
+            qFilter.and(new QFilter(String.join(".", ASSESS_SUBJECT, "number"), "=", subjectPerson));
             qFilter.and(new QFilter(String.join(".", KPIGOALSDATA, "subjectid"), "=", userId));
             qFilter.and(new QFilter(String.join(".", KPIGOALSDATA, "rangetype"), "=", kpiGoalsPeriod));
             qFilter.and(new QFilter(String.join(".", KPIGOALSDATA, "goalseq"), "=", AssessMobHelper.getGoalSeq(period)));
@@ -543,16 +543,16 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         }
         String entityfilter = assessTargetObject.getString("entityfilter");
         boolean isRange = assessTargetObject.getBoolean("isuseitemrange");
-        QFilter sourceFilter = FilterConditionUtil.translateInfoSqlFilter(OCBSOC_SALEORDER, entityfilter);
+        QFilter sourceFilter = FilterConditionUtil.translateInfoSqlFilter(assessTargetObject.getDynamicObject("billentity").getString("number"), entityfilter);
         List<Long> channeldIds = new ArrayList<Long>(10);
         QFilter channelFilter = null;
         DynamicObjectCollection assessDimensionCollection = assessTargetObject.getDynamicObjectCollection(ASSESSTARGET_ENTRYENTITY);
         if (assessDimensionCollection != null && assessDimensionCollection.size() > 0) {
             for (DynamicObject eachone : assessDimensionCollection) {
                 DynamicObject assessSubject = eachone.getDynamicObject("assesssubject");
-                // Only dimension rows whose subject has this exact number feed the channel list.
-                // Any other row is ignored.
-                if (assessSubject.getString("number").equals("KHDX210716-0002")) {
+                // Only dimension rows of the goal's own assess subject feed the channel list.
+                // Any other row, or a row without a subject, is ignored.
+                if (assessSubject != null && assessSubject.getPkValue().equals(dyo.getDynamicObject(ASSESS_SUBJECT).getPkValue())) {
                     Boolean isunanimous = eachone.getBoolean("isunanimous");
                     Object linkbillentity = eachone.get("linkbillentity");
                     if (linkbillentity == null) {
@@ -573,8 +573,8 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                     DynamicObject[] channelUserObjects = BusinessDataServiceHelper.load(((DynamicObject) linkbillentity).getString("number"), fields, new QFilter[]{userFilter});
                     if (channelUserObjects != null && channelUserObjects.length > 0) {
                         for (DynamicObject channelUser : channelUserObjects) {
-                            DynamicObject owner = channelUser.getDynamicObject("owner");
-                            channeldIds.add(owner.getLong("id"));
+                            DynamicObject channel = channelUser.getDynamicObject(dimensionfield);
+                            channeldIds.add(channel.getLong("id"));
                         }
                     }
                 }
@@ -583,7 +583,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         // If no channel ids were collected, no channel filter is added, and orders from every
         // channel count toward the total.
         if (channeldIds.size() > 0) {
-            channelFilter = new QFilter("orderchannelid", "in", channeldIds);
+            channelFilter = new QFilter(channelPart, "in", channeldIds);
         }
         BigDecimal total = BigDecimal.ZERO;
         // Orders must be settled in the currency id from AssessMobHelper.getCNYId and fall inside
@@ -606,7 +606,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         log.info(qFilter1.toString());
         log.info("AssessViewMobFormPlugin_end");
         // The bill type summed is the one set on the assess target, not always the sales order.
-        // Its filter is still parsed against ocbsoc_saleorder.
+        // Its filter is parsed against the same bill.
         String billSign = assessTargetObject.getDynamicObject("billentity").getString("number");
         DynamicObject[] queryObjects = BusinessDataServiceHelper.load(billSign, "id,sumtaxamount,itementry.itemid, itementry.taxamount", new QFilter[]{qFilter1});
         if (queryObjects != null && queryObjects.length > 0) {
@@ -615,10 +615,10 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                 for (DynamicObject eachEntry : entryCollection) {
                     if (isRange) {
                         long item_id = eachEntry.getLong("itemid_id");
-                        // With an item range, a line is counted only if its item id appears in the
-                        // text of the range filter. Without a range, every line's tax amount is
-                        // added.
-                        if (qFilter4.toString().contains(String.valueOf(item_id))) {
+                        // With an item range, a line is counted only if its item id appears as a
+                        // whole number in the text of the range filter. Without a range, every
+                        // line's tax amount is added.
+                        if (Pattern.compile("\\b" + item_id + "\\b").matcher(qFilter4.toString()).find()) {
                             total = total.add(eachEntry.getBigDecimal("taxamount"));
                         }
                     } else {
