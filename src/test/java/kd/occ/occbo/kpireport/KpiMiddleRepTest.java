@@ -20,24 +20,29 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** K6: the KPI report computes a goals bill's results from the orders and shows them per range type. */
 public class KpiMiddleRepTest {
     private DynamicObject middle;
+    private DynamicObject cny;
+    private DynamicObject c1;
+    private DynamicObject c2;
+    private DynamicObject target;
 
     @Before
     public void setUp() {
         ORM.reset();
-        DynamicObject cny = save("bd_currency", "number", "CNY");
+        cny = save("bd_currency", "number", "CNY");
         DynamicObject subject = save("ocdbd_assesssubject", "number", "KHDX210716-0002",
                 "basedatafield", save("bos_entityobject", "id", "bos_user"));
         DynamicObject u1 = save("bos_user", "name", "张三");
         DynamicObject u2 = save("bos_user", "name", "李四");
-        DynamicObject c1 = save("ocdbd_channel");
-        DynamicObject c2 = save("ocdbd_channel");
+        c1 = save("ocdbd_channel");
+        c2 = save("ocdbd_channel");
         save("ocdbd_channeluser", "sysuser", u1, "owner", c1);
         save("ocdbd_channeluser", "sysuser", u2, "owner", c2);
-        DynamicObject target = save("ocdbd_assesstarget", "name", "销售额",
+        target = save("ocdbd_assesstarget", "name", "销售额",
                 "billentity", save("bos_entityobject", "number", "ocbsoc_saleorder"));
         row(target, "entryentity", "assesssubject", subject, "linkbillentity", save("bos_entityobject", "number", "ocdbd_channeluser"),
                 "assesssubjectfiled", "sysuser", "dimensionfield", "owner");
@@ -90,6 +95,18 @@ public class KpiMiddleRepTest {
         assertEquals("总目标 100 30 30.0000 | 张三 50 30 60.0000 | 李四 50 0 0.0000", grid(model, "quarter", "q1_1"));
         assertEquals("总目标 100 20 20.0000 | 张三 50 0 0.0000 | 李四 50 20 40.0000", grid(model, "quarter", "q2_1"));
         assertTrue(model.getEntryEntity("monthly").isEmpty());
+    }
+
+    @Test
+    public void targetCountsByItsOwnDimension() {
+        target.set("countdimension", "receivechannelid");
+        SaveServiceHelper.save(new DynamicObject[] {target});
+        row(save("ocbsoc_saleorder", "orderchannelid", c2, "receivechannelid", c1, "orderdate", java.sql.Date.valueOf("2021-02-10"),
+                "settlecurrencyid", cny), "itementry", "taxamount", 5);
+        FormView view = open("occbo_kpimiddlerep");
+        view.getModel().setValue("querykpi", middle.getPkValue());
+        view.itemClick("query");
+        assertEquals("总目标 200 5 2.5000 | 张三 100 5 5.0000 | 李四 100 0 0.0000", grid(view.getModel(), "annual", "a1_1"));
     }
 
     @Test

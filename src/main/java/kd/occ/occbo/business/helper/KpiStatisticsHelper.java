@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -97,16 +98,21 @@ public class KpiStatisticsHelper {
 
 	/**
 	 * 与移动端考核查看的计算一致：考核项单据中本期间、人民币结算、符合过滤条件和商品范围的行含税金额之和，
-	 * 渠道取考核项维度中该考核对象关联的渠道
+	 * 渠道取考核项维度中该考核对象关联的渠道，按考核项的统计维度字段（默认订货渠道）过滤
 	 */
 	private BigDecimal calculateComplete(DynamicObject assessTarget, long subjectTypeId, long subjectId, Date start, Date end) {
 		String timePart = assessTarget.getString("timefield");
 		if (timePart == null || timePart.isEmpty()) {
 			timePart = "orderdate";
 		}
+		String channelPart = assessTarget.getString("countdimension");
+		if (channelPart == null || channelPart.isEmpty()) {
+			channelPart = "orderchannelid";
+		}
+		String billSign = assessTarget.getDynamicObject("billentity").getString("number");
 		QFilter rangeFilter = AssessTargetHelper.getAssessTargetFilter(assessTarget.getLong("id"));
 		QFilter filter = new QFilter("settlecurrencyid", "=", AssessMobHelper.getCNYId()).and(rangeFilter);
-		QFilter sourceFilter = FilterConditionUtil.translateInfoSqlFilter("ocbsoc_saleorder", assessTarget.getString("entityfilter"));
+		QFilter sourceFilter = FilterConditionUtil.translateInfoSqlFilter(billSign, assessTarget.getString("entityfilter"));
 		if (sourceFilter != null) {
 			filter.and(sourceFilter);
 		}
@@ -122,15 +128,14 @@ public class KpiStatisticsHelper {
 			}
 		}
 		if (!channelIds.isEmpty()) {
-			filter.and(new QFilter("orderchannelid", "in", channelIds));
+			filter.and(new QFilter(channelPart, "in", channelIds));
 		}
 		filter.and(new QFilter(timePart, ">=", start)).and(new QFilter(timePart, "<=", end));
 		boolean isRange = assessTarget.getBoolean("isuseitemrange");
 		BigDecimal total = BigDecimal.ZERO;
-		for (DynamicObject order : BusinessDataServiceHelper.load(assessTarget.getDynamicObject("billentity").getString("number"),
-				"id,itementry.itemid,itementry.taxamount", filter.toArray())) {
+		for (DynamicObject order : BusinessDataServiceHelper.load(billSign, "id,itementry.itemid,itementry.taxamount", filter.toArray())) {
 			for (DynamicObject line : order.getDynamicObjectCollection("itementry")) {
-				if (!isRange || rangeFilter.toString().contains(String.valueOf(line.getLong("itemid_id")))) {
+				if (!isRange || Pattern.compile("\\b" + line.getLong("itemid_id") + "\\b").matcher(rangeFilter.toString()).find()) {
 					total = total.add(line.getBigDecimal("taxamount"));
 				}
 			}
