@@ -53,7 +53,7 @@ public class AssessViewMobTest {
         DynamicObject user = save("bos_user", "name", "张三");
         DynamicObject channel = save("ocdbd_channel");
         save("ocdbd_channeluser", "sysuser", user, "owner", channel);
-        DynamicObject subject = save("ocdbd_assesssubject", "id", 1201432496290571264L, "number", "KHDX210716-0002");
+        DynamicObject subject = save("ocdbd_assesssubject", "number", "KHDX210716-0002");
         DynamicObject item = save("ocdbd_iteminfo");
         DynamicObject target = save("ocdbd_assesstarget", "name", "销售额", "isuseitemrange", true,
                 "billentity", save("bos_entityobject", "number", "ocbsoc_saleorder"));
