@@ -122,17 +122,17 @@ public class ChannelAnnounceB2BList extends OcbaseListPlugin {
 	 * 100 fails the first row and is admitted by the second.
 	 */
 	private List<Long> queryChannelAnnounIdList() {
-		List<Long> channelAnnounIdList = new ArrayList();
+		List<Long> channelAnnounIdList = new ArrayList<>();
 		DynamicObjectCollection channelAnnounceList = this.getChannelAnnounceList();
 		if (!CollectionUtils.isEmpty(channelAnnounceList)) {
 			String userNum = UserUtil.getUserInfo().getString("number");
 			long customerId = B2BUserHelper.getLoginChannelId();
 			// This is 0 when the channel has no enabled authorization record.
-			long saleorgId = this.getChannelAuthorizeSaleOrgId(Long.valueOf(customerId));
-			Iterator iterator = channelAnnounceList.iterator();
+			long saleorgId = this.getChannelAuthorizeSaleOrgId(customerId);
+			Iterator<DynamicObject> iterator = channelAnnounceList.iterator();
 
 			while (iterator.hasNext()) {
-				DynamicObject channelAnnounce = (DynamicObject) iterator.next();
+				DynamicObject channelAnnounce = iterator.next();
 				long channelAnnounceId = channelAnnounce.getLong("id");
 				if (!channelAnnounIdList.contains(channelAnnounceId)) {
 					boolean publishByUser = channelAnnounce.getBoolean("userbutton");

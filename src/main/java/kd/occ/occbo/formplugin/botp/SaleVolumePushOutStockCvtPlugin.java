@@ -40,18 +40,18 @@ public class SaleVolumePushOutStockCvtPlugin extends AbstractConvertPlugIn {
             for (ExtendedDataEntity extendedDataEntity : extArray) {
                 DynamicObject bill = extendedDataEntity.getDataEntity();
                 DynamicObjectCollection billEntries = bill.getDynamicObjectCollection("billentry");
-                Iterator entryIterator = billEntries.iterator();
+                Iterator<DynamicObject> entryIterator = billEntries.iterator();
 
                 while (entryIterator.hasNext()) {
-                    DynamicObject entry = (DynamicObject) entryIterator.next();
+                    DynamicObject entry = entryIterator.next();
                     DynamicObjectCollection subEntryEntityCol = entry.getDynamicObjectCollection("chnloutbill_sn");
                     // Empty rows are collected first and removed after the loop. Removing them
                     // inside the iteration would change the collection while it is being iterated.
-                    List<DynamicObject> emptySubEntryEntityList = new ArrayList(subEntryEntityCol.size());
-                    Iterator subEntryIterator = subEntryEntityCol.iterator();
+                    List<DynamicObject> emptySubEntryEntityList = new ArrayList<>(subEntryEntityCol.size());
+                    Iterator<DynamicObject> subEntryIterator = subEntryEntityCol.iterator();
 
                     while (subEntryIterator.hasNext()) {
-                        DynamicObject subEntry = (DynamicObject) subEntryIterator.next();
+                        DynamicObject subEntry = subEntryIterator.next();
                         // A row counts as empty by the value of its serial number only. Its other
                         // fields are not checked.
                         if (StringUtils.isEmpty(subEntry.getString("serialnumber"))) {

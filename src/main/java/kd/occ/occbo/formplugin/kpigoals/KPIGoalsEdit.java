@@ -72,18 +72,18 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BasedataEdit assessPeriod =  (BasedataEdit)getView().getControl("assessperiod");
+		BasedataEdit assessPeriod = getView().getControl("assessperiod");
 		assessPeriod.addAfterF7SelectListener(this);
 
-		BasedataEdit kpiObj = (BasedataEdit) getView().getControl("assesssubject");
+		BasedataEdit kpiObj = getView().getControl("assesssubject");
 		kpiObj.addBeforeF7SelectListener(this);
 
-		MulBasedataEdit kpi = (MulBasedataEdit) getView().getControl("kpiitems");
+		MulBasedataEdit kpi = getView().getControl("kpiitems");
 		kpi.addBeforeF7SelectListener(this);
 		kpi.addAfterF7SelectListener(this);
 
 		for (String entryKPIObj : OccboKpigoals.getKPIObjArray()) {
-			BasedataEdit obj = (BasedataEdit) getView().getControl(entryKPIObj);
+			BasedataEdit obj = getView().getControl(entryKPIObj);
 			obj.addBeforeF7SelectListener(this);
 			obj.addAfterF7SelectListener(this);
 		}
@@ -155,7 +155,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 			String[] entryArray = OccboKpigoals.getEntryArray();
 			for (int rangeTypeIndex = 0; rangeTypeIndex < rangeTypeArray.length; rangeTypeIndex++) {
 				String entryKey = entryArray[rangeTypeIndex];
-				EntryGrid entryGrid = (EntryGrid) getView().getControl(entryKey);
+				EntryGrid entryGrid = getView().getControl(entryKey);
 				// The entry is emptied first so the batch creates a fresh set of rows instead of
 				// adding to existing ones.
 				model.deleteEntryData(entryKey);
@@ -276,7 +276,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	}
 
 	private DynamicObject getOverarchingGoalBaseData() {
-		BasedataEdit basedataEdit = (BasedataEdit) getControl("annualobj");
+		BasedataEdit basedataEdit = getControl("annualobj");
 		BasedataProp basedataProp = (BasedataProp) basedataEdit.getProperty();
 		String baseEntityId = basedataProp.getBaseEntityId();
 		DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(baseEntityId);
@@ -304,7 +304,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 		Set<String> hideKey = new HashSet<>(64);
 		Set<String> showKey = new HashSet<>(64);
 		for (String entryKey : entryArray) {
-			EntryGrid entryGrid = (EntryGrid) getControl(entryKey);
+			EntryGrid entryGrid = getControl(entryKey);
 			List<Control> items = entryGrid.getItems();
 			for (int i = 2; i < items.size(); i++) {
 				Container container = (Container)items.get(i);
@@ -337,7 +337,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 			// 考核对象
 			String[] baseTags = OccboKpigoals.getKPIObjArray();
 			for (String baseTag : baseTags) {
-				BasedataEdit basedataEdit = (BasedataEdit) getControl(baseTag);
+				BasedataEdit basedataEdit = getControl(baseTag);
 				BasedataProp basedataProp = (BasedataProp) basedataEdit.getProperty();
 				// 此值是实时变更, 所以后面不用单独设置值, 或者切换考核对象时会有 bug
 				DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(baseEntityType);
@@ -466,7 +466,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	}
 
 	private void setAnnualGroupName(String name) {
-		EntryGrid entryGrid = (EntryGrid) getControl("annual");
+		EntryGrid entryGrid = getControl("annual");
 		entryGrid.setColumnProperty("annualgroup", "header", new LocaleString(name));
 	}
 
@@ -586,7 +586,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 			// the repeated F7 through.
 			getPageCache().put(KEY_RELOAD, 	Boolean.TRUE.toString());
 			String basedataKey = (String) messageBoxClosedEvent.getCustomVaule();
-			BasedataEdit kpiObj = (BasedataEdit) getView().getControl(basedataKey);
+			BasedataEdit kpiObj = getView().getControl(basedataKey);
 			kpiObj.addBeforeF7SelectListener(this);
 			kpiObj.click();
 		}
@@ -727,7 +727,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	 * kpiItemsSize: 考核项数量[字段数：不含总目标]
 	 */
 	private String[][] getEntryFieldKey(String entryKey, int kpiItemsSize) {
-		EntryGrid entryGrid = (EntryGrid) getView().getControl(entryKey);
+		EntryGrid entryGrid = getView().getControl(entryKey);
 		List<Control> controls = entryGrid.getItems();
 		// Row 0 holds only the subject field key. Control 1 is skipped, so controls 2..n-1 map to
 		// rows 1..n-2. For example, 6 controls give a matrix of 5 rows, with seq 1 to 4 filled.
@@ -755,7 +755,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	 */
 	private void checkDelete(BeforeDoOperationEventArgs args, FormOperate formOperate) {
 		String currEntryKey = (String)formOperate.getParameter().get("entryId");
-		EntryGrid entry = (EntryGrid) getControl(currEntryKey);
+		EntryGrid entry = getControl(currEntryKey);
 		BasedataEdit basedataEdit = (BasedataEdit) entry.getControls().get(0);
 		String key = basedataEdit.getKey();
 		int[] selectRows = entry.getSelectRows();
@@ -799,11 +799,11 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	 */
 	private void syncSelectRow(FormOperate formOperate) {
 		String currEntryKey = (String)formOperate.getParameter().get("entryId");
-		EntryGrid entry = (EntryGrid) getControl(currEntryKey);
+		EntryGrid entry = getControl(currEntryKey);
 		int[] selectRows = entry.getSelectRows();
 		for (String entryKey : OccboKpigoals.getEntryArray()) {
 			if(!entryKey.equals(currEntryKey)){
-				entry = (EntryGrid) getControl(entryKey);
+				entry = getControl(entryKey);
 				entry.getEntryState().selectRow(selectRows);
 			}
 		}
@@ -824,7 +824,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 				// entries aligned. Then the subject selector opens for the new annual row.
 				getView().invokeOperation("newentry_monthly");
 				getView().invokeOperation("newentry_quarter");
-				BasedataEdit basedataEdit = (BasedataEdit) getControl("annualobj");
+				BasedataEdit basedataEdit = getControl("annualobj");
 				basedataEdit.click();
 				break;
 			default:

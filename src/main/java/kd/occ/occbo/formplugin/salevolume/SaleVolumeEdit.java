@@ -246,7 +246,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
                 this.getModel().setValue("vip", selectedRows.get(0).getPrimaryKeyValue());
             }
         } else if (StringUtils.equals(actionId, P_occbo_batchinputserial)) {
-            String[] serialNos = (String[]) (String[]) closedCallBackEvent.getReturnData();
+            String[] serialNos = (String[]) closedCallBackEvent.getReturnData();
             fillGoodsEntity(Arrays.asList(serialNos));
         } else if (StringUtils.equals(actionId, P_ococic_snmainfile_supply)) {
             HashMap<String, Object> returnData = (HashMap<String, Object>) closedCallBackEvent.getReturnData();

@@ -44,7 +44,7 @@ public class SaleVolumeList extends OcbaseListPlugin {
         // parameter clears the cache so an old query is not applied again. The parameter must be a
         // Boolean or the cast fails.
         if (isfromb2bbillclose != null && (Boolean) isfromb2bbillclose) {
-            numbers = (String) this.getPageCache().get("batchquerynumber");
+            numbers = this.getPageCache().get("batchquerynumber");
             this.getView().getFormShowParameter().setCustomParam("isfromb2bbillclose", false);
         } else {
             if (StringUtils.isEmpty(numbers)) {

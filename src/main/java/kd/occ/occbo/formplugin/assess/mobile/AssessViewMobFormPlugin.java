@@ -116,7 +116,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
             item.setCaption(new LocaleString(entry.getValue()));
             comboItemList.add(item);
         }
-        ComboEdit comboEdit = (ComboEdit) this.getControl(ASSESS_ITEM);
+        ComboEdit comboEdit = this.getControl(ASSESS_ITEM);
         comboEdit.setComboItems(comboItemList);
         if (comboItemList.size() > 0) {
             // Preselects the first item so year and period can be filled straight after creation.
@@ -159,7 +159,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         for (int i = 0; i < 3; i++) {
             MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getCNSign(i)), "");
             MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelFinishSign(i)), "");
-            ProgressBar progressBar = (ProgressBar) this.getView().getControl(AssessMobHelper.getProgressBarSign(i));
+            ProgressBar progressBar = this.getView().getControl(AssessMobHelper.getProgressBarSign(i));
             progressBar.start();
             progressBar.setPercent(0);
         }
@@ -363,7 +363,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                     break;
                 }
             }
-            ComboEdit comboEdit = (ComboEdit) this.getControl(ASSESS_PERIOD);
+            ComboEdit comboEdit = this.getControl(ASSESS_PERIOD);
             comboEdit.setComboItems(comboItemList);
             // The first built item is preselected, so a period is chosen as soon as an assess item
             // has any supported range type.
@@ -466,23 +466,23 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                 int seq = getSeq();
                 for (int i = 0; i < dyoc.size(); i++) {
                     status = false;
-                    BigDecimal targetValue = ((DynamicObject) dyoc.get(i)).getBigDecimal("goal");
+                    BigDecimal targetValue = dyoc.get(i).getBigDecimal("goal");
                     if (targetValue == null) {
                         status = true;
                     }
-                    if (((DynamicObject) dyoc.get(i)).getLong("subjectid") != userId.longValue()) {
+                    if (dyoc.get(i).getLong("subjectid") != userId) {
                         status = true;
                     }
-                    if (((DynamicObject) dyoc.get(i)).getLong("subjectid") == 0L){
+                    if (dyoc.get(i).getLong("subjectid") == 0L){
                         status = true;
                     }
-                    if (!((DynamicObject) dyoc.get(i)).getString("rangetype").equals(periodRange)) {
+                    if (!dyoc.get(i).getString("rangetype").equals(periodRange)) {
                         status = true;
                     }
                     // The loop re-checks every goal entry against the user, range type and
                     // sequence, so only entries for the selected period reach the panels. Entries
                     // with a null goal or a subject id of 0 are skipped too.
-                    if (((DynamicObject) dyoc.get(i)).getInt("goalseq") != seq) {
+                    if (dyoc.get(i).getInt("goalseq") != seq) {
                         status = true;
                     }
                     if(!status) {
@@ -496,7 +496,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                         // Mode 4 is half-up, so the target is shown with four decimals, for
                         // example 12.5 becomes 12.5000.
                         MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelTargetSign(k)), targetValue.setScale(4, 4).toString());
-                        Long assessTargetId = ((DynamicObject) dyoc.get(i)).getLong("kpiid");
+                        Long assessTargetId = dyoc.get(i).getLong("kpiid");
                         String RateCNName = AssessMobHelper.getAssessTargetCNDispalyName(assessTargetId);
                         MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getCNSign(k)), RateCNName);
                         DynamicObject assessTarget = getDynamicObejct(assessTargetId);
@@ -511,7 +511,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                             // which rounds up to 0.38 and becomes 38.
                             BigDecimal rate = finish.divide(targetValue, 2, 2).multiply(new BigDecimal(100));
                             int percentValue = rate.intValue();
-                            ProgressBar progressBar = (ProgressBar) this.getView().getControl(AssessMobHelper.getProgressBarSign(k));
+                            ProgressBar progressBar = this.getView().getControl(AssessMobHelper.getProgressBarSign(k));
                             progressBar.start();
                             progressBar.setPercent(percentValue);
                         }
