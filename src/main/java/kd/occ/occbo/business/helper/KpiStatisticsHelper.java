@@ -1,6 +1,7 @@
 package kd.occ.occbo.business.helper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +56,7 @@ public class KpiStatisticsHelper {
 			result.set("goal", goal);
 			result.set("complete", complete);
 			result.set("completerate", goal.compareTo(BigDecimal.ZERO) > 0
-					? complete.divide(goal, 4, 4).multiply(new BigDecimal(100)) : BigDecimal.ZERO);
+					? complete.divide(goal, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100)) : BigDecimal.ZERO);
 			results.add(result);
 		}
 		SaveServiceHelper.save(results.toArray(new DynamicObject[0]));

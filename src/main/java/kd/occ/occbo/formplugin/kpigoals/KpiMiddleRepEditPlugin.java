@@ -1,6 +1,7 @@
 package kd.occ.occbo.formplugin.kpigoals;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -311,7 +312,7 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 					updatedValue.set("complete", finishedValue);
 					if (updatedValue.getBigDecimal("goal").compareTo(BigDecimal.ZERO) > 0) {
 						updatedValue.set("completerate",
-								finishedValue.divide(updatedValue.getBigDecimal("goal"), 4, 4).multiply(new BigDecimal(100)));
+								finishedValue.divide(updatedValue.getBigDecimal("goal"), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100)));
 					} else {
 						updatedValue.set("completerate", BigDecimal.ZERO);
 					}
@@ -370,7 +371,7 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 							// 50 of 200 gives 0.2500 and then 25.0000, and 1 of 3 gives 0.3333 and
 							// then 33.3300. A goal of zero or less gives a rate of 0.
 							toBeSaveObj.set("completerate",
-									finishedValue.divide(toBeSaveObj.getBigDecimal("goal"), 4, 4).multiply(new BigDecimal(100)));
+									finishedValue.divide(toBeSaveObj.getBigDecimal("goal"), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100)));
 						} else {
 							toBeSaveObj.set("completerate", BigDecimal.ZERO);
 						}

@@ -1,6 +1,7 @@
 package kd.occ.occbo.formplugin.assess.mobile;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
@@ -493,23 +494,23 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                             return;
                         }
                         this.getView().setVisible(true, new String[]{AssessMobHelper.getPanelSign(k)});
-                        // Mode 4 is half-up, so the target is shown with four decimals, for
+                        // Rounded half-up, so the target is shown with four decimals, for
                         // example 12.5 becomes 12.5000.
-                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelTargetSign(k)), targetValue.setScale(4, 4).toString());
+                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelTargetSign(k)), targetValue.setScale(4, RoundingMode.HALF_UP).toString());
                         Long assessTargetId = dyoc.get(i).getLong("kpiid");
                         String RateCNName = AssessMobHelper.getAssessTargetCNDispalyName(assessTargetId);
                         MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getCNSign(k)), RateCNName);
                         DynamicObject assessTarget = getDynamicObejct(assessTargetId);
                         BigDecimal finish = calculateTargetData(assessTarget, kpiGoalsObject, userId);
-                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelFinishSign(k)), finish.setScale(4, 4).toString());
+                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelFinishSign(k)), finish.setScale(4, RoundingMode.HALF_UP).toString());
                         // The bar is only set for a positive target, which also avoids dividing by
                         // zero. With a zero or negative target the bar keeps the 0 set by
                         // setLableValueEmpty.
                         if (targetValue.compareTo(BigDecimal.ZERO) > 0) {
-                            // Divides with rounding mode 2 (ceiling) at two decimals, then scales
+                            // Divides rounding up (ceiling) at two decimals, then scales
                             // to a percent. For example, finish 75 and target 200 give 0.375,
                             // which rounds up to 0.38 and becomes 38.
-                            BigDecimal rate = finish.divide(targetValue, 2, 2).multiply(new BigDecimal(100));
+                            BigDecimal rate = finish.divide(targetValue, 2, RoundingMode.CEILING).multiply(new BigDecimal(100));
                             int percentValue = rate.intValue();
                             ProgressBar progressBar = this.getView().getControl(AssessMobHelper.getProgressBarSign(k));
                             progressBar.start();
