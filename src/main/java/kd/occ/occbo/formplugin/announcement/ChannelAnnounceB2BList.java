@@ -33,14 +33,14 @@ public class ChannelAnnounceB2BList extends OcbaseListPlugin {
 	 */
 	private static final String SELECTFIELD = String.join(",", new String[] { "id", // 渠道公告id
 			"name", // 主题
-			String.join(".", new String[] { "group", "name" }), // 频道
+			"group.name", // 频道
 			"channelbutton", // 按渠道发布
 			"userbutton", // 按用户发布
 			"usergroup", // 用户分组
 			"channelgroup", // 渠道分组
-			String.join(".", new String[] { "userentity", "usernumber" }), // 用户发布对象
-			String.join(".", new String[] { "channelentity", "channel" }), // 渠道发布对象-渠道
-			String.join(".", new String[] { "channelentity", "saleorg" }), // 渠道发布对象-销售组织
+			"userentity.usernumber", // 用户发布对象
+			"channelentity.channel", // 渠道发布对象-渠道
+			"channelentity.saleorg", // 渠道发布对象-销售组织
 			"createtime" });
 
 	@Override
@@ -143,14 +143,14 @@ public class ChannelAnnounceB2BList extends OcbaseListPlugin {
 					// 按用户发布与按渠道发布的条件均需满足
 					if ((publishByUser || publishByChannel)
 							&& (!publishByUser || isAllUser || StringUtils.equals(
-									channelAnnounce.getString(String.join(".", new String[] { "userentity", "usernumber" })),
+									channelAnnounce.getString("userentity.usernumber"),
 									userNum))
 							&& (!publishByChannel
 									|| StringUtils.equals(channelgroup, "1")
 									|| !(StringUtils.equals(channelgroup, "2") && channelAnnounce.getLong(
-											String.join(".", new String[] { "channelentity", "channel" })) != customerId
+											"channelentity.channel") != customerId
 									|| StringUtils.equals(channelgroup, "3") && channelAnnounce.getLong(
-											String.join(".", new String[] { "channelentity", "saleorg" })) != saleorgId))) {
+											"channelentity.saleorg") != saleorgId))) {
 						// An announcement needs at least one publish switch on. With channel
 						// publishing, group "1" admits everyone, group "2" needs the row's channel
 						// to equal the login channel, and group "3" needs the row's sale org to

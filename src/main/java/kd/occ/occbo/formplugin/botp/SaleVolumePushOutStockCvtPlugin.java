@@ -35,9 +35,7 @@ public class SaleVolumePushOutStockCvtPlugin extends AbstractConvertPlugIn {
      */
     private void removeEmptySubEntry(ExtendedDataEntity[] extendedDataEntityArray) {
         if (extendedDataEntityArray != null && extendedDataEntityArray.length > 0) {
-            ExtendedDataEntity[] extArray = extendedDataEntityArray;
-
-            for (ExtendedDataEntity extendedDataEntity : extArray) {
+            for (ExtendedDataEntity extendedDataEntity : extendedDataEntityArray) {
                 DynamicObject bill = extendedDataEntity.getDataEntity();
                 DynamicObjectCollection billEntries = bill.getDynamicObjectCollection("billentry");
                 Iterator<DynamicObject> entryIterator = billEntries.iterator();

@@ -257,7 +257,7 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 		if (kd.bos.dataentity.utils.StringUtils.isNotBlank(baseEntityType)) {
 			String[] baseTags = OccboKpigoals.getKPIObjArray();
 			for (String baseTag : baseTags) {
-				BasedataEdit basedataEdit = this.getControl(baseTag);;
+				BasedataEdit basedataEdit = this.getControl(baseTag);
 				BasedataProp basedataProp = (BasedataProp) basedataEdit.getProperty();
 				// The new object is created only to obtain the dynamic type for the property.
 				DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(baseEntityType);

@@ -677,7 +677,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
                         long serialUnitId = jItem.getLong("serialunit");
                         DynamicObjectUtils.setDynamicObjectLPkValue(entry, "serialunit", serialUnitId);
                         // 序列号
-                        long serialId = jItem.getLong(String.join("", "serial", "id"));
+                        long serialId = jItem.getLong("serialid");
                         DynamicObjectUtils.setDynamicObjectLPkValue(entry, "serial", serialId);
                         // 序列号编号
                         entry.set("serialno", serialNo);

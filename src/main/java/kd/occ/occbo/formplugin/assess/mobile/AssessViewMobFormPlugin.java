@@ -129,7 +129,6 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String key = e.getProperty().getName();
-        e.getChangeSet();
         switch (key) {
             // Year and period are cleared before they are refilled. setYear only writes when a
             // name is found, and setPagePeriod only writes when it builds items. Without the
@@ -554,7 +553,6 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                 // Only dimension rows of the goal's own assess subject feed the channel list.
                 // Any other row, or a row without a subject, is ignored.
                 if (assessSubject != null && assessSubject.getPkValue().equals(dyo.getDynamicObject(ASSESS_SUBJECT).getPkValue())) {
-                    Boolean isunanimous = eachone.getBoolean("isunanimous");
                     Object linkbillentity = eachone.get("linkbillentity");
                     if (linkbillentity == null) {
                         // A missing link entity, subject field or dimension field stops the scan
