@@ -59,7 +59,7 @@ public class AssessMobHelper {
 		return quarter >= 0 ? quarter + 1 : Arrays.asList(MONTHS).indexOf(period) + 1;
 	}
 
-	public static String getAssessTargetCNDispalyName(Long assessTargetId) {
+	public static String getAssessTargetCNDisplayName(Long assessTargetId) {
 		DynamicObject assessTarget = BusinessDataServiceHelper.loadSingle(assessTargetId, "ocdbd_assesstarget");
 		return assessTarget == null ? "" : assessTarget.getString("name");
 	}

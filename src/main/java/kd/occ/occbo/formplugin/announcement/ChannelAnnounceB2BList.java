@@ -61,7 +61,7 @@ public class ChannelAnnounceB2BList extends OcbaseListPlugin {
 		// 公告详情新开页面
 		Object noticeid = this.getListView().getFocusRowPkId();
 		// Key is "exsistPage" + operation + pk, e.g. "exsistPageview" + the row id.
-		String pageId = this.getExsistPage(noticeid, "view");
+		String pageId = this.getExistPage(noticeid, "view");
 		// 页面已打开则提示
 		IFormView view = this.getView();
 		IFormView childView = view.getView(pageId);
@@ -98,7 +98,7 @@ public class ChannelAnnounceB2BList extends OcbaseListPlugin {
 	/**
 	 * 获取已经打开页面的pageId
 	 */
-	private String getExsistPage(Object pk, String operation) {
+	private String getExistPage(Object pk, String operation) {
 		StringBuilder sbstr = new StringBuilder("exsistPage");
 		sbstr.append(operation);
 		sbstr.append(pk);

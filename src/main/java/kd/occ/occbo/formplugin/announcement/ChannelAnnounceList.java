@@ -16,8 +16,8 @@ public class ChannelAnnounceList extends OcbaseListPlugin {
 	@Override
 	public void billListHyperLinkClick(HyperLinkClickArgs args) {
 		HyperLinkClickEvent event = args.getHyperLinkClickEvent();
-		String fillname = event.getFieldName();
-		switch(fillname) {
+		String fieldName = event.getFieldName();
+		switch(fieldName) {
 			case "feedback":
 				args.setCancel(true);
 				// Feedback opens the feedback list, passing the announcement's number and name,

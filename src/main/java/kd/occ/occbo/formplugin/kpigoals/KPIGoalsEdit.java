@@ -489,13 +489,13 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 		QFilter qFilter;
 		switch (key){
 			case "assesssubject":
-				changeDataHadle(beforeF7SelectEvent, "assesssubject");
+				changeDataHandle(beforeF7SelectEvent, "assesssubject");
 				break;
 			case "kpiitems":
 				// The kpi item selector opens only when subject, period and range type are all
 				// filled. Otherwise the F7 is cancelled and the empty fields are listed.
 				if(requiredParam(beforeF7SelectEvent)){
-					changeDataHadle(beforeF7SelectEvent, "kpiitems");
+					changeDataHandle(beforeF7SelectEvent, "kpiitems");
 					qFilter = filterKPI();
 					beforeF7SelectEvent.addCustomQFilter(qFilter);
 					beforeF7SelectEvent.getFormShowParameter().addCustPlugin(KPIF7CustomPlugin.class.getName());
@@ -541,7 +541,7 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	 * @param beforeF7SelectEvent
 	 * @param basedataKey
 	 */
-	private void changeDataHadle(BeforeF7SelectEvent beforeF7SelectEvent, String basedataKey) {
+	private void changeDataHandle(BeforeF7SelectEvent beforeF7SelectEvent, String basedataKey) {
 		DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) getModel().getValue("kpiitems");
 		// If kpi items exist and the user has not confirmed yet, a confirm dialog opens and this
 		// F7 is cancelled. On Yes, confirmCallBack sets the reload flag and clicks the field
@@ -810,9 +810,9 @@ public class KPIGoalsEdit extends AbstractFormPlugin implements AfterF7SelectLis
 	}
 
 	@Override
-	public void afterDoOperation(AfterDoOperationEventArgs agrs) {
-		super.afterDoOperation(agrs);
-		String key = agrs.getOperateKey();
+	public void afterDoOperation(AfterDoOperationEventArgs args) {
+		super.afterDoOperation(args);
+		String key = args.getOperateKey();
 		switch (key){
 			case "save":
 			case "submit":

@@ -217,7 +217,7 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 	 */
 	private void setKpiRepData(DynamicObject queryData) {
 		// 加载头部版本
-		setKpiRepHeartData(queryData);
+		setKpiRepHeadData(queryData);
 		// 加载表头名称版本
 		setEntryName();
 		// 加载参数对象版本
@@ -279,7 +279,7 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 	}
 
 	// 加载表头名则
-	private void setKpiRepHeartData(DynamicObject queryData) {
+	private void setKpiRepHeadData(DynamicObject queryData) {
 		this.getModel().setValue("kpiyear", queryData.get("kpiyear"));
 		this.getModel().setValue("mulrangetype", queryData.get("mulrangetype"));
 		this.getModel().setValue("kpitarget", queryData.get("kpitarget"));
@@ -354,16 +354,16 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 					}
 				}
 				if (updatedValue != null) {
-					QFilter filter11 = new QFilter("subject", "=", updatedValue.get("subject"));
-					filter11.and(new QFilter("kpigoals", "=", updatedValue.get("kpigoals")));
-					filter11.and(new QFilter("kpi", "=", updatedValue.get("kpi")));
-					filter11.and(new QFilter("rangetype", "=", updatedValue.get("rangetype")));
-					filter11.and(new QFilter("goalseq", "=", updatedValue.get("goalseq")));
+					QFilter totalRowFilter = new QFilter("subject", "=", updatedValue.get("subject"));
+					totalRowFilter.and(new QFilter("kpigoals", "=", updatedValue.get("kpigoals")));
+					totalRowFilter.and(new QFilter("kpi", "=", updatedValue.get("kpi")));
+					totalRowFilter.and(new QFilter("rangetype", "=", updatedValue.get("rangetype")));
+					totalRowFilter.and(new QFilter("goalseq", "=", updatedValue.get("goalseq")));
 					// The total row is loaded again as a business data entity, matched on all
 					// grouping keys and the subject, so it can be saved. Each group is saved on
 					// its own.
 					DynamicObject toBeSaveObj = BusinessDataServiceHelper.loadSingle("occbo_kpistatistdata",
-							OccboKpiMiddleEnt.selectsign, filter11.toArray());
+							OccboKpiMiddleEnt.selectsign, totalRowFilter.toArray());
 					if (null != toBeSaveObj) {
 						toBeSaveObj.set("complete", finishedValue);
 						if (toBeSaveObj.getBigDecimal("goal").compareTo(BigDecimal.ZERO) > 0) {
@@ -450,8 +450,8 @@ public class KpiMiddleRepEditPlugin extends AbstractFormPlugin implements IBillP
 								completeRateValues.add(data.getBigDecimal("completerate"));
 							});
 							// 获取对应列
-							Container towContainer = (Container) container.getItems().get(j);
-							DecimalEdit decimalEdit = (DecimalEdit) towContainer.getItems().get(0);
+							Container kpiContainer = (Container) container.getItems().get(j);
+							DecimalEdit decimalEdit = (DecimalEdit) kpiContainer.getItems().get(0);
 							String colKey = decimalEdit.getKey();
 							vs.addField(colKey, values.toArray());
 							// Each KPI column has companion columns for complete and rate, keyed

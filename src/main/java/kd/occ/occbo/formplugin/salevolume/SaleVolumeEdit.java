@@ -488,7 +488,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
                     ResManager.loadKDString("请先录入开单门店。", "SaleVolumeEdit_0", "occ-occbo-formplugin"));
             return;
         }
-        String saleOptin = getModel().getValue("saleoption").toString();
+        String saleOption = getModel().getValue("saleoption").toString();
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", rowIndex);
         DynamicObject item = DynamicObjectUtils.getDynamicObject(entryRowEntity, "item");
@@ -510,7 +510,7 @@ public class SaleVolumeEdit extends AbstractBillPlugIn implements BeforeF7Select
         qFilter.and("itemid", "=", itemId);
         // Sale option "B" offers serials in billing or channel out-of-stock status. Any other
         // option offers in-stock serials only.
-        if (StringUtils.equals(saleOptin, "B")) {
+        if (StringUtils.equals(saleOption, "B")) {
             List<String> snStatusList = Arrays.asList(SnStatusEnum.BILLINGOUTSTOCK.getValue(), SnStatusEnum.CHANNELOUTSTOCK.getValue());
             qFilter.and("snstatus", "in", snStatusList);
         } else {

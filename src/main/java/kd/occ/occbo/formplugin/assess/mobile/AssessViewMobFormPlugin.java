@@ -96,9 +96,9 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         Map<Long, String> eachMap = new HashMap<>(10);
         // Only audited goals are offered, and only those with an entry whose subject is the
         // current user.
-        QFilter filter1 = new QFilter("billstatus", "=", KpiGoalEnum.AUDIT.getValue());
+        QFilter auditFilter = new QFilter("billstatus", "=", KpiGoalEnum.AUDIT.getValue());
         Long userId = RequestContext.get().getCurrUserId();
-        DynamicObjectCollection queryObjects = QueryServiceHelper.query(OCCBO_KPIGOALS, F_SELECTED_FIELDS, filter1.toArray(), F_SEQUENCE);
+        DynamicObjectCollection queryObjects = QueryServiceHelper.query(OCCBO_KPIGOALS, F_SELECTED_FIELDS, auditFilter.toArray(), F_SEQUENCE);
         if (queryObjects != null && queryObjects.size() > 0) {
             for (DynamicObject eachOne : queryObjects) {
                 Long eachObjectId = eachOne.getLong(String.join(".", KPIGOALSDATA, "subjectid"));
@@ -145,7 +145,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                 // panels for entries that match. Entries from the previous period would otherwise
                 // stay visible.
                 hidePanel();
-                setLableValueEmpty();
+                setLabelValueEmpty();
                 propertyChangeAction();
                 break;
             default:
@@ -153,7 +153,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         }
     }
 
-    private void setLableValueEmpty() {
+    private void setLabelValueEmpty() {
         // Clears the three result slots, indices 0 to 2, which is the same range
         // calculateChannelOrderAmountTarget fills.
         for (int i = 0; i < 3; i++) {
@@ -497,14 +497,14 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                         // example 12.5 becomes 12.5000.
                         MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelTargetSign(k)), targetValue.setScale(4, RoundingMode.HALF_UP).toString());
                         Long assessTargetId = dyoc.get(i).getLong("kpiid");
-                        String RateCNName = AssessMobHelper.getAssessTargetCNDispalyName(assessTargetId);
-                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getCNSign(k)), RateCNName);
-                        DynamicObject assessTarget = getDynamicObejct(assessTargetId);
+                        String targetCNName = AssessMobHelper.getAssessTargetCNDisplayName(assessTargetId);
+                        MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getCNSign(k)), targetCNName);
+                        DynamicObject assessTarget = getAssessTarget(assessTargetId);
                         BigDecimal finish = calculateTargetData(assessTarget, kpiGoalsObject, userId);
                         MobileControlUtils.LabelSetValue((Label) this.getControl(AssessMobHelper.getPanelFinishSign(k)), finish.setScale(4, RoundingMode.HALF_UP).toString());
                         // The bar is only set for a positive target, which also avoids dividing by
                         // zero. With a zero or negative target the bar keeps the 0 set by
-                        // setLableValueEmpty.
+                        // setLabelValueEmpty.
                         if (targetValue.compareTo(BigDecimal.ZERO) > 0) {
                             // Divides rounding up (ceiling) at two decimals, then scales
                             // to a percent. For example, finish 75 and target 200 give 0.375,
@@ -522,7 +522,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         }
     }
 
-    private DynamicObject getDynamicObejct( Long id) {
+    private DynamicObject getAssessTarget( Long id) {
         return BusinessDataServiceHelper.loadSingle(id, OCDBD_ASSESSTARGET);
     }
 
@@ -544,7 +544,7 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         String entityfilter = assessTargetObject.getString("entityfilter");
         boolean isRange = assessTargetObject.getBoolean("isuseitemrange");
         QFilter sourceFilter = FilterConditionUtil.translateInfoSqlFilter(assessTargetObject.getDynamicObject("billentity").getString("number"), entityfilter);
-        List<Long> channeldIds = new ArrayList<Long>(10);
+        List<Long> channelIds = new ArrayList<Long>(10);
         QFilter channelFilter = null;
         DynamicObjectCollection assessDimensionCollection = assessTargetObject.getDynamicObjectCollection(ASSESSTARGET_ENTRYENTITY);
         if (assessDimensionCollection != null && assessDimensionCollection.size() > 0) {
@@ -559,21 +559,21 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
                         // with break, so later dimension rows are not read either.
                         break;
                     }
-                    String assessSubjectFiled = eachone.getString("assesssubjectfiled");
-                    if (StringUtils.isEmpty(assessSubjectFiled)) {
+                    String assessSubjectField = eachone.getString("assesssubjectfiled");
+                    if (StringUtils.isEmpty(assessSubjectField)) {
                         break;
                     }
                     String dimensionfield = eachone.getString("dimensionfield");
                     if (StringUtils.isEmpty(dimensionfield)) {
                         break;
                     }
-                    QFilter userFilter = new QFilter(assessSubjectFiled, "=", userId);
-                    String fields = "id," + assessSubjectFiled + "," + dimensionfield;
+                    QFilter userFilter = new QFilter(assessSubjectField, "=", userId);
+                    String fields = "id," + assessSubjectField + "," + dimensionfield;
                     DynamicObject[] channelUserObjects = BusinessDataServiceHelper.load(((DynamicObject) linkbillentity).getString("number"), fields, new QFilter[]{userFilter});
                     if (channelUserObjects != null && channelUserObjects.length > 0) {
                         for (DynamicObject channelUser : channelUserObjects) {
                             DynamicObject channel = channelUser.getDynamicObject(dimensionfield);
-                            channeldIds.add(channel.getLong("id"));
+                            channelIds.add(channel.getLong("id"));
                         }
                     }
                 }
@@ -581,43 +581,43 @@ public class AssessViewMobFormPlugin extends OcbaseFormMobPlugin {
         }
         // If no channel ids were collected, no channel filter is added, and orders from every
         // channel count toward the total.
-        if (channeldIds.size() > 0) {
-            channelFilter = new QFilter(channelPart, "in", channeldIds);
+        if (channelIds.size() > 0) {
+            channelFilter = new QFilter(channelPart, "in", channelIds);
         }
         BigDecimal total = BigDecimal.ZERO;
         // Orders must be settled in the currency id from AssessMobHelper.getCNYId and fall inside
         // the selected period. Both time bounds are inclusive.
-        QFilter qFilter1 = new QFilter("settlecurrencyid", "=", AssessMobHelper.getCNYId());
+        QFilter filter = new QFilter("settlecurrencyid", "=", AssessMobHelper.getCNYId());
         // The date field is orderdate unless the assess target names its own timefield.
-        QFilter qFilter2 = new QFilter(timePart, ">=", getStartTime());
-        QFilter qFilter3 = new QFilter(timePart, "<=", getEndTime());
-        QFilter qFilter4 = AssessTargetHelper.getAssessTargetFilter(assessTargetObject.getLong("id"));
-        qFilter1.and(qFilter4);
+        QFilter startFilter = new QFilter(timePart, ">=", getStartTime());
+        QFilter endFilter = new QFilter(timePart, "<=", getEndTime());
+        QFilter rangeFilter = AssessTargetHelper.getAssessTargetFilter(assessTargetObject.getLong("id"));
+        filter.and(rangeFilter);
         if (sourceFilter != null) {
-            qFilter1.and(sourceFilter);
+            filter.and(sourceFilter);
         }
         if (channelFilter != null) {
-            qFilter1.and(channelFilter);
+            filter.and(channelFilter);
         }
-        qFilter1.and(qFilter2);
-        qFilter1.and(qFilter3);
+        filter.and(startFilter);
+        filter.and(endFilter);
         log.info("AssessViewMobFormPlugin_start");
-        log.info(qFilter1.toString());
+        log.info(filter.toString());
         log.info("AssessViewMobFormPlugin_end");
         // The bill type summed is the one set on the assess target, not always the sales order.
         // Its filter is parsed against the same bill.
         String billSign = assessTargetObject.getDynamicObject("billentity").getString("number");
-        DynamicObject[] queryObjects = BusinessDataServiceHelper.load(billSign, "id,sumtaxamount,itementry.itemid, itementry.taxamount", new QFilter[]{qFilter1});
+        DynamicObject[] queryObjects = BusinessDataServiceHelper.load(billSign, "id,sumtaxamount,itementry.itemid, itementry.taxamount", new QFilter[]{filter});
         if (queryObjects != null && queryObjects.length > 0) {
             for (DynamicObject eachOne : queryObjects) {
                 DynamicObjectCollection entryCollection = eachOne.getDynamicObjectCollection("itementry");
                 for (DynamicObject eachEntry : entryCollection) {
                     if (isRange) {
-                        long item_id = eachEntry.getLong("itemid_id");
+                        long itemId = eachEntry.getLong("itemid_id");
                         // With an item range, a line is counted only if its item id appears as a
                         // whole number in the text of the range filter. Without a range, every
                         // line's tax amount is added.
-                        if (Pattern.compile("\\b" + item_id + "\\b").matcher(qFilter4.toString()).find()) {
+                        if (Pattern.compile("\\b" + itemId + "\\b").matcher(rangeFilter.toString()).find()) {
                             total = total.add(eachEntry.getBigDecimal("taxamount"));
                         }
                     } else {
