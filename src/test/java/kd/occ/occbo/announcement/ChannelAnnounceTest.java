@@ -39,7 +39,7 @@ public class ChannelAnnounceTest {
     }
 
     @Test
-    public void a1ContentIsSavedAndShown() {
+    public void contentIsSavedAndShown() {
         FormView view = open(FORM);
         ((RichTextEditor) view.getControl("richtexteditorap")).setText("<p>新品</p>");
         view.invokeOperation("save");
@@ -54,7 +54,7 @@ public class ChannelAnnounceTest {
     }
 
     @Test
-    public void a2PublishAndAuditStampTheUser() {
+    public void publishAndAuditStampTheUser() {
         DynamicObject user = save("bos_user", "number", "U1");
         login(user);
         FormView view = open(FORM);
@@ -92,7 +92,7 @@ public class ChannelAnnounceTest {
     }
 
     @Test
-    public void a3TargetsFollowGroupsAndSwitches() {
+    public void targetsFollowGroupsAndSwitches() {
         DynamicObject on = save("ocdbd_channel", "enable", "1");
         save("ocdbd_channel", "enable", "0");
         FormView view = open(FORM);
@@ -137,7 +137,7 @@ public class ChannelAnnounceTest {
     }
 
     @Test
-    public void a4LinksOpenThisAnnouncementsRecords() {
+    public void linksOpenThisAnnouncementsRecords() {
         DynamicObject bill = save(FORM, "number", "GG-1", "name", "通知");
         save(FORM, "number", "GG-2", "name", "其他");
         DynamicObject back = save("occbo_chnlannback", "billno", "GG-1", "name", "通知");
@@ -158,7 +158,7 @@ public class ChannelAnnounceTest {
     }
 
     @Test
-    public void a5PortalListsWhatIsAddressedToTheLogin() {
+    public void portalListsWhatIsAddressedToTheLogin() {
         DynamicObject u1 = save("bos_user", "number", "U1"), u2 = save("bos_user", "number", "U2");
         DynamicObject c1 = save("ocdbd_channel"), c2 = save("ocdbd_channel");
         DynamicObject o1 = save("bos_org"), o2 = save("bos_org");

@@ -95,7 +95,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k1KpiItemsDrawTheTable() {
+    public void kpiItemsDrawTheTable() {
         DynamicObject k1 = kpi("销售额", subject);
         DynamicObject k2 = kpi("回款额", subject);
         DynamicObject k3 = kpi("订单数", subject);
@@ -127,7 +127,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k2ObjectsFillAlignedRows() {
+    public void objectsFillAlignedRows() {
         DynamicObject u1 = save("bos_user", "name", "张三");
         DynamicObject u2 = save("bos_user", "name", "李四");
         DynamicObject u3 = save("bos_user", "name", "王五");
@@ -171,7 +171,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k3SaveAndReopen() {
+    public void saveAndReopen() {
         DynamicObject k1 = kpi("销售额", subject);
         DynamicObject k2 = kpi("回款额", subject);
         DynamicObject u1 = save("bos_user", "name", "张三");
@@ -201,7 +201,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k3RowWithoutObjectIsNotSaved() {
+    public void rowWithoutObjectIsNotSaved() {
         table(",A,", kpi("销售额", subject));
         addObjects(save("bos_user", "name", "张三"), save("bos_user", "name", "李四"));
         model.setValue("annualobj", null, 1);
@@ -216,7 +216,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k4DeleteRowsInAllEntries() {
+    public void deleteRowsInAllEntries() {
         table(",A,", kpi("销售额", subject));
         addObjects(save("bos_user", "name", "张三"), save("bos_user", "name", "李四"));
         ((EntryGrid) view.getControl("quarter")).selectRows(1);
@@ -229,7 +229,7 @@ public class KPIGoalsTest {
     }
 
     @Test
-    public void k5ChangesAfterTheTableExists() {
+    public void changesAfterTheTableExists() {
         DynamicObject other = subject("KHDX210716-0003", "bos_user");
         table(",A,", kpi("销售额", subject));
         FormView kpiList = view.lastChild();

@@ -21,7 +21,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 
-/** K7: the mobile view shows the user's goal, target, finished amount and progress for a period. */
+/** The mobile view shows the user's goal, target, finished amount and progress for a period. */
 public class AssessViewMobTest {
 
     @Before

@@ -22,7 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** K6: the KPI report computes a goals bill's results from the orders and shows them per range type. */
+/** The KPI report computes a goals bill's results from the orders and shows them per range type. */
 public class KpiMiddleRepTest {
     private DynamicObject middle;
     private DynamicObject cny;

@@ -103,7 +103,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s1NewBillAndChannel() {
+    public void newBillAndChannel() {
         DynamicObject billType = save("bos_billtype", "number", "occbo_salevolume_BT_S");
         DynamicObject other = save("bos_billtype", "number", "T2");
         DynamicObject stored = save("occbo_salevolume", "billtype", other, "saleoption", "A");
@@ -126,7 +126,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s2ScanSerials() {
+    public void scanSerials() {
         FormView view = bill(channel);
         IDataModel model = view.getModel();
         scan(view, "SN1", "SN2", "SN1");
@@ -157,7 +157,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s2SaleOptionsAndErrors() {
+    public void saleOptionsAndErrors() {
         FormView view = bill(channel);
         IDataModel model = view.getModel();
         scan(view, "SN9");
@@ -179,7 +179,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s3ItemOnRow() {
+    public void itemOnRow() {
         FormView view = bill(channel);
         IDataModel model = view.getModel();
         model.createNewEntryRow(E);
@@ -200,7 +200,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s4F7Filters() {
+    public void f7Filters() {
         FormView view = open("occbo_salevolume");
         view.getModel().createNewEntryRow(E);
         for (String key : new String[] {"saleorg", "item", "serial", "warehouse", "location"}) {
@@ -232,7 +232,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s5Member() {
+    public void memberIsPicked() {
         DynamicObject member = save("ocdbd_user", "number", "V1", "status", "C", "enable", "1");
         save("ocdbd_user", "number", "V2", "status", "A", "enable", "1");
         FormView view = bill(channel);
@@ -244,7 +244,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s6SupplySerial() {
+    public void supplySerial() {
         FormView view = bill(channel);
         IDataModel model = view.getModel();
         view.click("btn_supplyinputserial");
@@ -283,7 +283,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s7Totals() {
+    public void totals() {
         FormView view = bill(channel);
         IDataModel model = view.getModel();
         scan(view, "SN1", "SN2");
@@ -302,7 +302,7 @@ public class SaleVolumeEditTest {
     }
 
     @Test
-    public void s8OneBill() {
+    public void oneBill() {
         FormView view = open("occbo_salevolume");
         view.invokeOperation("onebill");
         assertEquals(Arrays.asList("operation: “channel”不能为空。"), view.getMessages());

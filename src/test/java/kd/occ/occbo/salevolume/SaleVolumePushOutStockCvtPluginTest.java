@@ -44,7 +44,7 @@ public class SaleVolumePushOutStockCvtPluginTest {
     }
 
     @Test
-    public void s12EmptySerialRowsRemoved() {
+    public void emptySerialRowsRemoved() {
         DynamicObject target = bill("ococic_chnloutbill", new String[] {"SN1", "", null}, new String[] {"", "SN2"});
         DynamicObject other = bill("ococic_other", new String[] {""});
         ExtendedDataEntitySet set = new ExtendedDataEntitySet();
